@@ -1,0 +1,145 @@
+package org.hibernate.tool.hbm2java;
+
+import java.io.PrintWriter;
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.util.Map;
+
+/**
+ * Appends one Hibernate DAO bean per mapped class to a shared applicationContext-hibernate file,
+ * preceded once by the data source, session factory and common DAOs.
+ */
+public class ConfigApplicationContextHibernateRenderer extends AbstractRenderer {
+	private String packagename = "";
+
+	static int count = 0;
+	
+	private static boolean writerHasCreated = false;
+
+	PrintWriter mywriter;
+	
+	/**
+	 * The block is buffered locally and printed to mainwriter in one call after all lines are
+	 * built.
+	 */
+	public synchronized void render(String savedToPackage,
+			String savedToClass, ClassMapping classMapping,
+			Map class2classmap, PrintWriter mainwriter) throws Exception {
+		mywriter = mainwriter;
+		packagename = computePackageName(classMapping, ".dao.hibernate");
+		
+		StringWriter strWriter = new StringWriter();
+		PrintWriter writer = new PrintWriter(strWriter);
+		String scope = classMapping.getScope();
+		String type = classMapping.getDeclarationType();
+		String classname = classMapping.getName();
+		String lowerClassname = MyStringHelper
+				.firstCharToLowerCase(classname);
+
+		String mgrName = classname + "Manager";
+		classMapping.addImport(Serializable.class);
+		
+
+		// Guarded by the static count, so the header and infrastructure beans are emitted once per
+		// JVM, not once per instance.
+		if (count < 1) {
+			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			writer
+					.println("<!DOCTYPE beans PUBLIC \"-//SPRING//DTD BEAN//EN\"");
+			writer
+					.println("    \"http://www.springframework.org/dtd/spring-beans.dtd\">");
+			writer.println();
+			writer.println("<beans>");
+			writer.println("    <bean id=\"dataSource\" class=\"org.springframework.jdbc.datasource.DriverManagerDataSource\">");
+			// The ${jdbc.*} placeholders are resolved by the propertyConfigurer bean that
+			// ConfigApplicationContextRenderer writes, so both files must be loaded together.
+			writer.println("        <property name=\"driverClassName\" value=\"${jdbc.driverClassName}\"/>");
+			writer.println("        <property name=\"url\" value=\"${jdbc.url}\"/>");
+			writer.println("        <property name=\"username\" value=\"${jdbc.username}\"/>");
+			writer.println("        <property name=\"password\" value=\"${jdbc.password}\"/>");
+			writer.println("    </bean>");
+			writer.println();
+			writer.println("    <bean id=\"sessionFactory\" class=\"org.springframework.orm.hibernate3.LocalSessionFactoryBean\">");
+			writer.println("        <property name=\"dataSource\" ref=\"dataSource\"/>");
+			writer.println("        <property name=\"mappingResources\">");
+			writer.println("            <list>");
+			// Only Common.hbm.xml is listed; mappings for generated classes are not added here.
+			writer.println("                <value>Common.hbm.xml</value>");
+			writer.println("            </list>");
+			writer.println("        </property>");
+			writer.println("        <property name=\"hibernateProperties\">");
+			writer.println("            <props>");
+			writer.println("                <!-- prop key=\"hibernate.dialect\">org.hibernate.dialect.MySQLDialect</prop -->");
+			writer.println("                <prop key=\"hibernate.dialect\">org.hibernate.dialect.SQLServerDialect</prop>");
+			writer.println("                <prop key=\"hibernate.hbm2ddl.auto\">update</prop>");
+			writer.println("                <prop key=\"hibernate.connection.charSet\">UTF-8</prop>");
+			writer.println("                <prop key=\"hibernate.show_sql\">true</prop>");
+			writer.println("            </props>");
+			writer.println("        </property>");
+			writer.println("    </bean>");
+			writer.println();
+			
+			writer.println("    <bean id=\"transactionManager\" class=\"org.springframework.orm.hibernate3.HibernateTransactionManager\">");
+			writer.println("        <property name=\"sessionFactory\" ref=\"sessionFactory\"/>");
+			writer.println("    </bean>");
+			writer.println();
+			writer.println("    <bean id=\"commonDAO\" class=\"com.common.dao.hibernate.CommonDAOHibernate\">");
+			writer.println("        <property name=\"sessionFactory\" ref=\"sessionFactory\"/>");
+			writer.println("    </bean>");
+			writer.println();
+			writer.println("    <bean id=\"appPropertyDAO\" class=\"com.common.dao.hibernate.AppPropertyDAOHibernate\">");
+			writer.println("        <property name=\"sessionFactory\" ref=\"sessionFactory\"/>");
+			writer.println("    </bean>\n");
+			writer.println("<!-- ********************************************* -->\n");
+		}			
+		
+		// For class Customer this yields bean customerDAO of class
+		// <package>.dao.hibernate.CustomerDAOHibernate, the id ConfigApplicationContextRenderer
+		// references as genericDAO.
+		count++;
+		writer.println("    <bean id=\"" + lowerClassname + "DAO\" class=\""
+				+ packagename + "." + classname + "DAOHibernate\">");
+		writer.println("        <property name=\"sessionFactory\" ref=\"sessionFactory\"/>");
+		writer.println("    </bean>");
+		writer.println();
+
+		mainwriter.print(strWriter.toString());
+	}
+
+	public String getSaveToClassName(ClassMapping classMapping) {
+		return "applicationContext-hibernate";
+	}
+
+	public String getSaveToPackage(ClassMapping classMapping) {
+		return "";
+	}
+
+	/**
+	 * Appendable, so every mapped class adds its bean to the same output file.
+	 */
+	public boolean isAppendable() {		
+		return true;
+	}
+	
+	public boolean isWriterHasCreated() {
+		return writerHasCreated;
+	}
+	
+	public void setWriterHasCreated(boolean writerHasCreated) {
+		ConfigApplicationContextHibernateRenderer.writerHasCreated = writerHasCreated;
+	}
+	
+	public String getRootFolder() {
+		return "WEB-INF";
+	}
+
+	/**
+	 * Writes the closing beans tag to the writer from the most recent render call; the file stays
+	 * unclosed until this object is finalized.
+	 */
+	protected void finalize( ) throws Throwable {
+		mywriter.println("</beans>");
+		super.finalize();
+	}
+
+}
