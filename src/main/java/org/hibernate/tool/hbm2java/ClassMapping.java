@@ -6,10 +6,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * One mapped class read from a Hibernate mapping file (hbm.xml): a class, or a subclass whose
@@ -45,7 +47,10 @@ public class ClassMapping
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		// throws parse errors without printing them
+		builder.setErrorHandler(new DefaultHandler());
+		Element root = builder.parse(in).getDocumentElement();
 		List<ClassMapping> mappings = new ArrayList<ClassMapping>();
 		for (Element child : children(root))
 		{
