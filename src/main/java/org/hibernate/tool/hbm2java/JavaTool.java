@@ -1,7 +1,7 @@
 package org.hibernate.tool.hbm2java;
 
 /**
- * Helper the renderers create for Java naming; none of its members is called yet.
+ * Created by four renderers, which call none of its members.
  */
 public class JavaTool
 {
