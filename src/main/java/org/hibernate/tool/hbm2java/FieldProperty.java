@@ -65,7 +65,7 @@ public class FieldProperty
 		else
 		{
 			String type = element.getAttribute("type");
-			classType = new ClassName(HIBERNATE_TYPES.containsKey(type) ? HIBERNATE_TYPES.get(type) : type);
+			classType = new ClassName(HIBERNATE_TYPES.getOrDefault(type, type));
 		}
 	}
 
