@@ -2,6 +2,8 @@ package org.hibernate.tool.hbm2java;
 
 import java.io.PrintWriter;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Base of the renderers: keeps the settings handed to configure and gives the names, packages and
@@ -57,6 +59,23 @@ public abstract class AbstractRenderer implements Renderer
 	protected void genPackageDelaration(String savedToPackage, ClassMapping classMapping, PrintWriter writer)
 	{
 		writer.println("package " + savedToPackage + ";");
+	}
+
+	/**
+	 * Imports the classes that the mapping's many-to-one and collection fields name, other than
+	 * the mapped class itself.
+	 */
+	protected void genFieldImports(ClassMapping classMapping, PrintWriter writer)
+	{
+		Set<String> imports = new TreeSet<String>();
+		for (FieldProperty field : classMapping.getFields())
+		{
+			ClassName type = field.isManyToOne() ? field.getClassType() : field.getForeignClass();
+			if (type != null && !type.getFullyQualifiedName().equals(classMapping.getFullyQualifiedName()))
+				imports.add(type.getFullyQualifiedName());
+		}
+		for (String name : imports)
+			writer.println("import " + name + ";");
 	}
 
 	protected String getClassComment()

@@ -24,6 +24,7 @@ public class ClassMapping
 	private final ClassMapping superClassMapping;
 	private final List<FieldProperty> fields = new ArrayList<FieldProperty>();
 	private final Set<String> imports = new TreeSet<String>();
+	private String mappingFile;
 
 	private ClassMapping(String packageName, Element element, ClassMapping superClassMapping)
 	{
@@ -143,6 +144,19 @@ public class ClassMapping
 			allFields.addAll(superClassMapping.getFields());
 		}
 		return allFields;
+	}
+
+	/**
+	 * The name of the mapping file that the class was read from, such as Shop.hbm.xml.
+	 */
+	public String getMappingFile()
+	{
+		return mappingFile;
+	}
+
+	public void setMappingFile(String mappingFile)
+	{
+		this.mappingFile = mappingFile;
 	}
 
 	public Set<String> getImports()

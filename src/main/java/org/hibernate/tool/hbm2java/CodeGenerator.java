@@ -6,8 +6,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.lang.ref.PhantomReference;
-import java.lang.ref.ReferenceQueue;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +62,11 @@ public class CodeGenerator
 		{
 			try (InputStream in = new FileInputStream(mappingFile))
 			{
-				mappings.addAll(ClassMapping.readMappings(in));
+				for (ClassMapping classMapping : ClassMapping.readMappings(in))
+				{
+					classMapping.setMappingFile(new File(mappingFile).getName());
+					mappings.add(classMapping);
+				}
 			}
 			catch (Exception e)
 			{
@@ -73,19 +75,7 @@ public class CodeGenerator
 		}
 
 		Map<File, PrintWriter> sharedWriters = new LinkedHashMap<File, PrintWriter>();
-		ReferenceQueue<Renderer> finalized = new ReferenceQueue<Renderer>();
-		List<PhantomReference<Renderer>> renderers = render(readConfiguration(config), mappings, output, sharedWriters, finalized);
-		// The shared files get their closing tags from the renderers' finalize methods, so the
-		// renderers, unreachable now, are collected until each has been finalized; only then are
-		// the files closed.
-		int left = renderers.size();
-		for (int round = 0; left > 0 && round < 100; round++)
-		{
-			System.gc();
-			System.runFinalization();
-			for (Object renderer = finalized.remove(10); renderer != null; renderer = finalized.poll())
-				left--;
-		}
+		render(readConfiguration(config), mappings, output, sharedWriters);
 		for (PrintWriter writer : sharedWriters.values())
 			writer.close();
 	}
@@ -112,21 +102,19 @@ public class CodeGenerator
 		return configuration;
 	}
 
-	private static List<PhantomReference<Renderer>> render(List<Properties> configuration, List<ClassMapping> mappings,
-			File output, Map<File, PrintWriter> sharedWriters, ReferenceQueue<Renderer> finalized) throws Exception
+	private static void render(List<Properties> configuration, List<ClassMapping> mappings, File output,
+			Map<File, PrintWriter> sharedWriters) throws Exception
 	{
 		Map<String, ClassMapping> class2classmap = new HashMap<String, ClassMapping>();
 		for (ClassMapping classMapping : mappings)
 			class2classmap.put(classMapping.getFullyQualifiedName(), classMapping);
 
 		Map<Renderer, Properties> renderers = new LinkedHashMap<Renderer, Properties>();
-		List<PhantomReference<Renderer>> references = new ArrayList<PhantomReference<Renderer>>();
 		for (Properties settings : configuration)
 		{
 			Renderer renderer = (Renderer) Class.forName(settings.getProperty("class")).getDeclaredConstructor().newInstance();
 			renderer.configure(settings);
 			renderers.put(renderer, settings);
-			references.add(new PhantomReference<Renderer>(renderer, finalized));
 		}
 
 		for (ClassMapping classMapping : mappings)
@@ -159,6 +147,11 @@ public class CodeGenerator
 					writer.close();
 			}
 		}
-		return references;
+		// the shared files get their closing tags; the next run opens new ones
+		for (Renderer renderer : renderers.keySet())
+		{
+			renderer.finish();
+			renderer.setWriterHasCreated(false);
+		}
 	}
 }

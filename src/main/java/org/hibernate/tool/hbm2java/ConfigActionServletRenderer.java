@@ -39,8 +39,8 @@ public class ConfigActionServletRenderer extends AbstractRenderer {
 		String mgrName = classname + "Manager";
 		classMapping.addImport(Serializable.class);
 
-		// count is static, so the XML prolog and opening beans tag appear only once per JVM run
-		// across all instances; a second run in the same JVM would emit no header.
+		// count is static, so the XML prolog and opening beans tag appear only once per run
+		// across all instances; finish sets it back for the next run.
 		if (count < 1) {
 
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -107,12 +107,13 @@ public class ConfigActionServletRenderer extends AbstractRenderer {
 	}
 
 	/**
-	 * The closing beans tag depends on this finalizer running against the last writer passed to
-	 * render; without it the file is left unclosed.
+	 * Writes the closing beans tag to the last writer passed to render, if render was called.
 	 */
-	protected void finalize( ) throws Throwable {
-		mywriter.println("</beans>");
-		super.finalize();
+	public void finish() {
+		if (mywriter != null)
+			mywriter.println("</beans>");
+		mywriter = null;
+		count = 0;
 	}
 
 }

@@ -3,7 +3,10 @@ package org.hibernate.tool.hbm2java;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Appends one Hibernate DAO bean per mapped class to a shared applicationContext-hibernate file,
@@ -41,7 +44,7 @@ public class ConfigApplicationContextHibernateRenderer extends AbstractRenderer 
 		
 
 		// Guarded by the static count, so the header and infrastructure beans are emitted once per
-		// JVM, not once per instance.
+		// run, not once per instance; finish sets it back.
 		if (count < 1) {
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			writer
@@ -63,8 +66,13 @@ public class ConfigApplicationContextHibernateRenderer extends AbstractRenderer 
 			writer.println("        <property name=\"dataSource\" ref=\"dataSource\"/>");
 			writer.println("        <property name=\"mappingResources\">");
 			writer.println("            <list>");
-			// Only Common.hbm.xml is listed; mappings for generated classes are not added here.
+			// Common.hbm.xml, then the mapping files of every class of the run
 			writer.println("                <value>Common.hbm.xml</value>");
+			Set mappingFiles = new TreeSet();
+			for (Iterator classes = class2classmap.values().iterator(); classes.hasNext();)
+				mappingFiles.add(((ClassMapping) classes.next()).getMappingFile());
+			for (Iterator files = mappingFiles.iterator(); files.hasNext();)
+				writer.println("                <value>" + files.next() + "</value>");
 			writer.println("            </list>");
 			writer.println("        </property>");
 			writer.println("        <property name=\"hibernateProperties\">");
@@ -134,12 +142,13 @@ public class ConfigApplicationContextHibernateRenderer extends AbstractRenderer 
 	}
 
 	/**
-	 * Writes the closing beans tag to the writer from the most recent render call; the file stays
-	 * unclosed until this object is finalized.
+	 * Writes the closing beans tag to the writer from the most recent render call, if any.
 	 */
-	protected void finalize( ) throws Throwable {
-		mywriter.println("</beans>");
-		super.finalize();
+	public void finish() {
+		if (mywriter != null)
+			mywriter.println("</beans>");
+		mywriter = null;
+		count = 0;
 	}
 
 }

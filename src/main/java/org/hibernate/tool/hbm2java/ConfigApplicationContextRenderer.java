@@ -39,7 +39,7 @@ public class ConfigApplicationContextRenderer extends AbstractRenderer {
 		classMapping.addImport(Serializable.class);
 
 		// count is static, so the prolog, opening beans tag and shared beans are written on the
-		// first call in the JVM only.
+		// first call of the run only; finish sets it back.
 		if (count < 1) {
 
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -138,12 +138,13 @@ public class ConfigApplicationContextRenderer extends AbstractRenderer {
 	}
 	
 	/**
-	 * The closing beans tag is written only when this object is finalized, to whichever writer
-	 * render last received.
+	 * The closing beans tag is written here, to whichever writer render last received.
 	 */
-	protected void finalize( ) throws Throwable {
-		mywriter.println("</beans>");
-		super.finalize();
+	public void finish() {
+		if (mywriter != null)
+			mywriter.println("</beans>");
+		mywriter = null;
+		count = 0;
 	}
 
 }

@@ -36,7 +36,7 @@ public class ConfigTilesRenderer extends AbstractRenderer {
 		classMapping.addImport(Serializable.class);
 
 		// The static count limits the XML prolog, opening tag and built-in definitions to the
-		// first call in the JVM.
+		// first call of the run; finish sets it back.
 		if (count < 1) {
 			writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
 			writer.println();
@@ -123,11 +123,13 @@ public class ConfigTilesRenderer extends AbstractRenderer {
 	}
 	
 	/**
-	 * The closing tiles-definitions tag is written only from this finalizer, to the writer from
-	 * the last render call.
+	 * The closing tiles-definitions tag is written here, to the writer from the last render call.
 	 */
-	protected void finalize( ) throws Throwable {
-		mywriter.println("</tiles-definitions>");
+	public void finish() {
+		if (mywriter != null)
+			mywriter.println("</tiles-definitions>");
+		mywriter = null;
+		count = 0;
 	}
 	
 }

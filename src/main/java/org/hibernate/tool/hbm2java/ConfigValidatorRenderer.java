@@ -159,7 +159,7 @@ public class ConfigValidatorRenderer extends AbstractRenderer
      * objName.fieldId, e.g. customer.addressId.
      */
     public String getObjectName(FieldProperty field) {
-    	String[] withObjectName = {"String", "Integer", "Boolean", "Double", "Float", "Short", "Byte"};
+    	String[] withObjectName = {"String", "Integer", "Long", "Character", "Boolean", "Double", "Float", "Short", "Byte"};
     	String[] withoutObjectName = {"Date"};
     	String typeName = field.getClassType().getName();
     	for (int i = 0; i< withObjectName.length; i++) {

@@ -7,13 +7,13 @@ import java.util.Map;
 
 /**
  * Renders one xwork configuration shared by every mapped class. Each call appends that class's
- * actions to the same "xwork" file, and only the first call since class load writes the header.
+ * actions to the same "xwork" file, and only the first call of a run writes the header.
  */
 public class ConfigXworkRenderer extends AbstractRenderer
 {    
     /**
-     * Counts render calls across all instances since class load. It is never reset, so a second
-     * run in the same JVM gets no header.
+     * Counts render calls across all instances since the start of the run; finish resets it, so
+     * the next run gets its header.
      */
     static int count = 0;
     /**
@@ -22,7 +22,7 @@ public class ConfigXworkRenderer extends AbstractRenderer
      */
     private static boolean writerHasCreated = false;
     /**
-     * Keeps the last writer passed to render so finalize can close the document. It stays null if
+     * Keeps the last writer passed to render so finish can close the document. It stays null if
      * render was never called.
      */
     PrintWriter mywriter; 
@@ -38,7 +38,7 @@ public class ConfigXworkRenderer extends AbstractRenderer
                                     PrintWriter mainwriter) 
         throws Exception
     {
-        // Must be set before anything else, because finalize writes the closing tags through this
+        // Must be set before anything else, because finish writes the closing tags through this
         // writer.
         mywriter = mainwriter;
         // Output is buffered and copied to mainwriter in one print at the end, so an exception
@@ -218,10 +218,13 @@ public class ConfigXworkRenderer extends AbstractRenderer
     }
 
     // Closes the package and root elements opened by the first render call
-    protected void finalize() throws Throwable {
-        mywriter.println("    </package>");
-        mywriter.println("</xwork>");
-        
+    public void finish() {
+        if (mywriter != null) {
+            mywriter.println("    </package>");
+            mywriter.println("</xwork>");
+        }
+        mywriter = null;
+        count = 0;
     }
     
 }

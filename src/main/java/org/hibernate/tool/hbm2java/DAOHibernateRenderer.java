@@ -2,6 +2,7 @@ package org.hibernate.tool.hbm2java;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,7 @@ public class DAOHibernateRenderer extends AbstractRenderer
         String classname = classMapping.getName();
         String daoName = classname + "DAO";
         writer.println("import " + classMapping.getFullyQualifiedName() + ";");
+        genFieldImports(classMapping, writer);
         // Imports the interface from the ".dao" sibling package, the package DAORenderer writes
         // to.
         writer.println("import " + getPackagePrefix(classMapping) + ".dao." + daoName + ";");        
@@ -107,6 +109,7 @@ public class DAOHibernateRenderer extends AbstractRenderer
      */
     private void doFields(List fieldList, Set imports, Map class2classmap, PrintWriter writer) 
     {
+        Set foreignClasses = new HashSet();
         Iterator fields = fieldList.iterator();
         while(fields.hasNext()) 
         {
@@ -187,9 +190,9 @@ public class DAOHibernateRenderer extends AbstractRenderer
                 writer.println();
             }
             
-            // Generates id/object conversion helpers per collection. Two collections of the same
-            // foreign class produce duplicate methods.
-            if (field.isCollection() && (field.getForeignClass() != null)) {
+            // Generates id/object conversion helpers once per foreign class, however many
+            // collections hold it.
+            if (field.isCollection() && (field.getForeignClass() != null) && foreignClasses.add(field.getForeignClass().getName())) {
                 String fc = field.getForeignClass().getName();
                 
                 writer.println("    public Long[] getIdsFrom" + fc + "List(List tlist)");
@@ -214,9 +217,9 @@ public class DAOHibernateRenderer extends AbstractRenderer
                 writer.println("        ArrayList<" + fc + "> al = new ArrayList<" + fc + ">();");
                 writer.println("        if (ids != null) {");
                 writer.println("            for (int i = 0; i < ids.length; i++) {");
-                // Relies on findXById existing in this class. An unknown id throws rather than
-                // being skipped; the null check only matters for a null id.
-                writer.println("                " + fc + " t = (" + fc + ") find" + fc + "ById(ids[i]);");
+                // The foreign class has no finder in this class, so it is read directly; a null
+                // or unknown id is skipped.
+                writer.println("                " + fc + " t = (ids[i] == null) ? null : (" + fc + ") getHibernateTemplate().get(" + fc + ".class, ids[i]);");
                 writer.println("                if (t != null)");
                 writer.println("                    al.add(t);");
                 writer.println("            }");

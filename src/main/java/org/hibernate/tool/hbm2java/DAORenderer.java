@@ -2,6 +2,7 @@ package org.hibernate.tool.hbm2java;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,7 @@ public class DAORenderer extends AbstractRenderer
         
     private void doFields(List fieldList, Set imports, Map class2classmap, PrintWriter writer) 
     {
+        Set foreignClasses = new HashSet();
         Iterator fields = fieldList.iterator();
         while(fields.hasNext()) 
         {
@@ -69,7 +71,8 @@ public class DAORenderer extends AbstractRenderer
                 writer.println("    public abstract List<" + typeName + "> find" + MyStringHelper.firstCharToUpperCase(field.getFieldName()) + "List();");
             }
             
-            if (field.isCollection() && (field.getForeignClass() != null)) {
+            // once per foreign class, however many collections hold it
+            if (field.isCollection() && (field.getForeignClass() != null) && foreignClasses.add(field.getForeignClass().getName())) {
                 
                 String fc = field.getForeignClass().getName();
                 
@@ -84,6 +87,7 @@ public class DAORenderer extends AbstractRenderer
     private void doImports(ClassMapping classMapping, PrintWriter writer) 
     {
         writer.println("import " + classMapping.getFullyQualifiedName() + ";");
+        genFieldImports(classMapping, writer);
         writer.println("import java.util.*;");
         writer.println("import com.common.dao.CommonDAO;");        
         writer.println();

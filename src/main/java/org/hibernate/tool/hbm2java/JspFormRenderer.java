@@ -151,14 +151,13 @@ public class JspFormRenderer extends AbstractRenderer {
 	}
 
 	/**
-	 * Returns the request parameter name a field is bound to: simple wrapper types bind as
+	 * Returns the request parameter name a field is bound to: String and wrapper types bind as
 	 * objName.field, Date binds as the bare field name, list types as fieldIds, and anything else
 	 * as objName.fieldId. For a field "owner" of a class with objName "course" the last case gives
 	 * "course.ownerId".
 	 */
 	public String getObjectName(FieldProperty field) {
-		// Long is absent here, so a Long field falls through to the final objName.fieldId form.
-		String[] withObjectName = new String[] { "String", "Integer", "Boolean", "Double", "Float", "Short", "Byte" };
+		String[] withObjectName = new String[] { "String", "Integer", "Long", "Character", "Boolean", "Double", "Float", "Short", "Byte" };
 		String[] withoutObjectName = new String[] { "Date" };
 		String typeName = field.getClassType().getName();
 		for (int i = 0; i < withObjectName.length; i++) {
@@ -247,9 +246,8 @@ public class JspFormRenderer extends AbstractRenderer {
 		}
 		for (Iterator fields = fieldList.iterator(); fields.hasNext();) {
 			FieldProperty field = (FieldProperty) fields.next();
-			// This skip only tests sy for null, so an empty schoolYear value drops year and
-			// yearType without writing the year row above.
-			if (sy != null && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType"))) {
+			// Skipped only when the year row above was written.
+			if (sy != null && sy.length() > 0 && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType"))) {
 				continue;
 			}
 			if (!field.isIdentifier()) {

@@ -182,11 +182,11 @@ public class JspListRenderer extends AbstractRenderer {
 			FieldProperty field = (FieldProperty) fields.next();
 			
 			String widget = field.getMetaAsString("widget");
-			// Many-to-one fields whose widget meta is "none" get no column. Whenever schoolYear
-			// meta is present at all, even empty, fields named year and yearType are skipped, so
-			// they are never listed twice.
+			// Many-to-one fields whose widget meta is "none" get no column. When the schoolYear
+			// columns were written above, fields named year and yearType are skipped, so they are
+			// never listed twice.
 			if ((field.isManyToOne() && widget !=null && widget.equals("none")) || 
-					(sy != null && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType")))) 
+					(sy != null && sy.length() > 0 && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType")))) 
 				continue; 
 			
 			// Identifier and common fields take their title from the shared "common." keys; all

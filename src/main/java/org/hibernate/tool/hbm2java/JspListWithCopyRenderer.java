@@ -216,7 +216,7 @@ public class JspListWithCopyRenderer extends AbstractRenderer
 			// exactly one column, chosen by the first matching branch in this order.
 			if (field.isManyToOne() && fieldWidget != null && fieldWidget.equals("none"))
 				; // not to display
-			else if (sy != null && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType")))
+			else if (sy != null && sy.length() > 0 && (field.getFieldName().equals("year") || field.getFieldName().equals("yearType")))
 				;  // not to display because we have combined them already
 			else if (field.isIdentifier())
 			{

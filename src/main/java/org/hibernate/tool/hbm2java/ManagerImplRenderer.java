@@ -2,6 +2,7 @@ package org.hibernate.tool.hbm2java;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -92,6 +93,7 @@ public class ManagerImplRenderer	extends AbstractRenderer
 
 	private void doFields(List fieldList, Set imports, Map class2classmap, PrintWriter writer)
 	{
+		Set foreignClasses = new HashSet();
 		Iterator fields = fieldList.iterator();
 		while (fields.hasNext())
 		{
@@ -111,8 +113,8 @@ public class ManagerImplRenderer	extends AbstractRenderer
 			}// end of if
 			
 			// Collections with a foreign class also get conversions between an entity list and an
-			// id array, passed straight to the DAO.
-			if (field.isCollection() && field.getForeignClass() != null)
+			// id array, passed straight to the DAO, once per foreign class.
+			if (field.isCollection() && field.getForeignClass() != null && foreignClasses.add(field.getForeignClass().getName()))
 			{
 				String fc = field.getForeignClass().getName();
 				writer.println("    public Long[] getIdsFrom" + fc + "List(List<" + fc + "> lst)\n    {");
@@ -141,6 +143,7 @@ public class ManagerImplRenderer	extends AbstractRenderer
 		writer.println("import " + getPackagePrefix(classMapping)+ ".dao." + daoName + ";");
 		
 		writer.println("import " + classMapping.getFullyQualifiedName() + ";");
+		genFieldImports(classMapping, writer);
 		writer.println("import java.util.*;");
 		
 		writer.println("import com.common.service.impl.CommonManagerImpl;");

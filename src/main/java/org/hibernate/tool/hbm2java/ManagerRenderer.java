@@ -2,6 +2,7 @@ package org.hibernate.tool.hbm2java;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class ManagerRenderer extends AbstractRenderer
 
 	private void doFields(List fieldList, Set imports, Map class2classmap, PrintWriter writer)
 	{
+		Set foreignClasses = new HashSet();
 		Iterator fields = fieldList.iterator();
 		while (fields.hasNext())
 		{
@@ -77,7 +79,8 @@ public class ManagerRenderer extends AbstractRenderer
 						+ MyStringHelper.firstCharToUpperCase(field.getFieldName()) + "List();");
 			}// end of if
 			
-			if (field.isCollection() && field.getForeignClass() != null)
+			// once per foreign class, however many collections hold it
+			if (field.isCollection() && field.getForeignClass() != null && foreignClasses.add(field.getForeignClass().getName()))
 			{
 				String fc = field.getForeignClass().getName();
 				writer.println("    public abstract Long[] getIdsFrom" + fc + "List(List<" + fc + "> lst);\n");
@@ -89,6 +92,7 @@ public class ManagerRenderer extends AbstractRenderer
 	
 	private void doImports(ClassMapping classMapping, PrintWriter writer){
 		writer.println("import " + classMapping.getFullyQualifiedName() + ";");
+		genFieldImports(classMapping, writer);
 		writer.println("import java.util.*;");
 		writer.println("import com.common.service.CommonManager;");
 		writer.println();

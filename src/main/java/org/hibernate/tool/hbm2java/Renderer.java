@@ -22,4 +22,9 @@ public interface Renderer
 	 */
 	public boolean isWriterHasCreated() ;
 	public void setWriterHasCreated(boolean pWriterHasCreated_) ;
+	/**
+	 * Called once after the last class of a run, before the files are closed: a renderer of a
+	 * shared file writes its closing tags here.
+	 */
+	public default void finish() {}
 }

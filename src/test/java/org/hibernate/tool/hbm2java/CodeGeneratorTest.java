@@ -97,6 +97,8 @@ public class CodeGeneratorTest
 				assertTrue(beans.group(), new File(out, "src/com/acme/" + beans.group(1).replace('.', '/') + ".java").isFile());
 		}
 		assertEquals(1, Mappings.count(read(out, "WEB-INF/classes/messages.properties"), "common.createdDate="));
+		assertTrue(read(out, "WEB-INF/applicationContext-hibernate.xml").contains(
+				"<value>Common.hbm.xml</value>\n                <value>Shop.hbm.xml</value>\n            </list>"));
 	}
 
 	@Test

@@ -60,10 +60,13 @@ public class ConfigRenderersTest
 				+ "<many-to-one name=\"category\" class=\"Category\" not-null=\"true\"/>"
 				+ "<property name=\"createdBy\" type=\"string\" not-null=\"true\"/>"
 				+ "<property name=\"year\" type=\"integer\" not-null=\"true\"/>"
-				+ "<property name=\"yearType\" type=\"string\" not-null=\"true\"/>");
+				+ "<property name=\"yearType\" type=\"string\" not-null=\"true\"/>"
+				+ "<property name=\"visits\" type=\"long\" not-null=\"true\"/>"
+				+ "<property name=\"grade\" type=\"character\" not-null=\"true\"/>");
 		assertEquals("com.acme.web.action", new ConfigValidatorRenderer().getSaveToPackage(customer));
 		assertEquals("customer.name:requiredstring customer.age:required customer.age:int customer.score:int "
-				+ "born:requiredstring customer.categoryId:required ", validators(customer));
+				+ "born:requiredstring customer.categoryId:required customer.visits:required customer.visits:int "
+				+ "customer.grade:requiredstring ", validators(customer));
 	}
 
 	@Test
@@ -128,15 +131,20 @@ public class ConfigRenderersTest
 		AbstractRenderer[] renderers = { new ConfigActionServletRenderer(), new ConfigApplicationContextRenderer(),
 				new ConfigApplicationContextHibernateRenderer(), new ConfigTilesRenderer(), new ConfigXworkRenderer() };
 		String[] headers = { "<beans>", "<beans>", "<beans>", "<tiles-definitions>", "<xwork>" };
+		String[] ends = { "</beans>", "</beans>", "</beans>", "</tiles-definitions>", "</package>\n</xwork>" };
 		for (int i = 0; i < renderers.length; i++)
 		{
 			StringWriter out = new StringWriter();
 			PrintWriter writer = new PrintWriter(out);
 			for (ClassMapping classMapping : mappings)
 				renderers[i].render("", "", classMapping, new HashMap(), writer);
+			renderers[i].finish();
+			renderers[i].finish();
 			writer.flush();
 			String text = out.toString();
+			parse(text);
 			assertEquals(text, 1, Mappings.count(text, headers[i]));
+			assertTrue(text, text.endsWith(ends[i] + "\n") && Mappings.count(text, ends[i]) == 1);
 			assertTrue(text.contains("customer") && text.contains("order"));
 		}
 	}

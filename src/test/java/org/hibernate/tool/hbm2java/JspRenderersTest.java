@@ -58,6 +58,11 @@ public class JspRenderersTest
 			assertEquals("property=\"year\" titleKey=\"common.school.year\" property=\"id\" titleKey=\"common.id\" ", columns(renderer, customer));
 			assertTrue(Mappings.render(renderer, customer, "").contains("decorator=\"com.common.web.displaytag.SchoolYearTypeDecorator\""));
 		}
+		// an empty schoolYear writes no combined columns, so year and yearType are listed as fields
+		ClassMapping plain = Mappings.readAll("<class name=\"Customer\"><meta attribute=\"schoolYear\"></meta><id name=\"id\" type=\"long\"/>"
+				+ "<property name=\"year\" type=\"integer\"/><property name=\"yearType\" type=\"string\"/></class>").get(0);
+		assertEquals("property=\"id\" titleKey=\"common.id\" property=\"year\" titleKey=\"customer.year\" "
+				+ "property=\"yearType\" titleKey=\"customer.yearType\" ", columns(new JspListWithCopyRenderer(), plain));
 	}
 
 	@Test
@@ -87,7 +92,7 @@ public class JspRenderersTest
 		String out = Mappings.render(new JspFormRenderer(), customer, "");
 		assertEquals("customerForm", new JspFormRenderer().getSaveToClassName(customer));
 		assertTrue(out.contains("<ww:form name=\"customerForm\" action=\"saveCustomer\" method=\"POST\">"));
-		assertEquals("ww:textfield name=\"customer.name\" ww:textfield name=\"customer.age\" ww:select name=\"customer.rankId\" "
+		assertEquals("ww:textfield name=\"customer.name\" ww:textfield name=\"customer.age\" ww:select name=\"customer.rank\" "
 				+ "ww:radio name=\"customer.level\" ww:datepicker cssClass=\"cInputTextFieldShort\" name=\"born\" "
 				+ "ww:checkbox name=\"customer.vip\" ww:select name=\"customer.categoryId\" ww:radio name=\"customer.regionId\" "
 				+ "ww:checkboxlist name=\"ordersIds\" ",
