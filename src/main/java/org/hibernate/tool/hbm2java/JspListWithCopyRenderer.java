@@ -191,7 +191,7 @@ public class JspListWithCopyRenderer extends AbstractRenderer
 
 	private String getProperty(String key, String defaultValue)
 	{
-		return (String) properties.getProperty(key, defaultValue);
+		return properties.getProperty(key, defaultValue);
 	}
 
 	private void doFields(List fieldList, Set imports, Map class2classmap, PrintWriter writer, ClassMapping classMapping)
@@ -199,7 +199,7 @@ public class JspListWithCopyRenderer extends AbstractRenderer
 		// When schoolYear meta is set, year and yearType are shown as two leading columns and
 		// skipped in the field loop. The column title is the text after the last dot, lower-cased,
 		// with underscores turned into dots: a.b.SCHOOL_YEAR gives common.school.year.
-		String sy = (String)classMapping.getMetaAsString("schoolYear");
+		String sy = classMapping.getMetaAsString("schoolYear");
 		if (sy != null && sy.length() > 0) {
 			int idx = sy.lastIndexOf(".");
 			String ss = sy.substring(idx + 1).toLowerCase().replace('_', '.');

@@ -65,7 +65,7 @@ public class MessageRenderer extends AbstractRenderer
 
 	private String getProperty(String key, String defaultValue)
 	{
-		return (String) properties.getProperty(key, defaultValue);
+		return properties.getProperty(key, defaultValue);
 	}
 
 	public String getSaveToPackage(ClassMapping classMapping)
