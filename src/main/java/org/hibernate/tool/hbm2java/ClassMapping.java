@@ -174,16 +174,6 @@ public class ClassMapping
 		return getMeta(element, attribute);
 	}
 
-	public String getScope()
-	{
-		return "public";
-	}
-
-	public String getDeclarationType()
-	{
-		return isInterface() ? "interface" : "class";
-	}
-
 	/**
 	 * True when the class carries the meta attribute interface with the value true.
 	 */

@@ -30,13 +30,10 @@ public class ConfigActionServletRenderer extends AbstractRenderer {
 
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
-		String scope = classMapping.getScope();
-		String type = classMapping.getDeclarationType();
 		String classname = classMapping.getName();
 		String lowerClassname = MyStringHelper
 				.firstCharToLowerCase(classname);
 
-		String mgrName = classname + "Manager";
 		classMapping.addImport(Serializable.class);
 
 		// count is static, so the XML prolog and opening beans tag appear only once per run

@@ -33,13 +33,10 @@ public class ConfigApplicationContextHibernateRenderer extends AbstractRenderer 
 		
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
-		String scope = classMapping.getScope();
-		String type = classMapping.getDeclarationType();
 		String classname = classMapping.getName();
 		String lowerClassname = MyStringHelper
 				.firstCharToLowerCase(classname);
 
-		String mgrName = classname + "Manager";
 		classMapping.addImport(Serializable.class);
 		
 

@@ -29,13 +29,10 @@ public class ConfigApplicationContextRenderer extends AbstractRenderer {
 
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
-		String scope = classMapping.getScope();
-		String type = classMapping.getDeclarationType();
 		String classname = classMapping.getName();
 		String lowerClassname = MyStringHelper
 				.firstCharToLowerCase(classname);
 
-		String mgrName = classname + "Manager";
 		classMapping.addImport(Serializable.class);
 
 		// count is static, so the prolog, opening beans tag and shared beans are written on the

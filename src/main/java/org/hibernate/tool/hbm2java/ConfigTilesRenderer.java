@@ -27,12 +27,9 @@ public class ConfigTilesRenderer extends AbstractRenderer {
 
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
-		String scope = classMapping.getScope();
-		String type = classMapping.getDeclarationType();
 		String classname = classMapping.getName();
 		String lowerClassname = MyStringHelper.firstCharToLowerCase(classname);
 
-		String mgrName = classname+"Manager";
 		classMapping.addImport(Serializable.class);
 
 		// The static count limits the XML prolog, opening tag and built-in definitions to the

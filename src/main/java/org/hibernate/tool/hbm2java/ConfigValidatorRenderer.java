@@ -70,12 +70,6 @@ public class ConfigValidatorRenderer extends AbstractRenderer
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
 
-        String scope = classMapping.getScope ();
-        String type = classMapping.getDeclarationType ();
-        String classname = classMapping.getName ();
-        String lowerClassname = MyStringHelper.firstCharToLowerCase(classname);
-        String mgr = classname+"Manager";
-
 		classMapping.addImport(Serializable.class);
 		
 		// Unlike the Config renderers, this writes a complete validators document on each call,
@@ -113,9 +107,6 @@ public class ConfigValidatorRenderer extends AbstractRenderer
 
     /** Process the fields implied by the supplied list */
     private void doFields (List fieldList, Set imports, Map class2classmap, PrintWriter writer, ClassMapping classMapping) {
-        // Read but not used in the field loop.
-        String metaAsString = classMapping.getMetaAsString ("schoolYear");
-
         Iterator fields = fieldList.iterator ();
         while (fields.hasNext ()) {
             FieldProperty field = (FieldProperty) fields.next ();

@@ -46,14 +46,11 @@ public class ConfigXworkRenderer extends AbstractRenderer
         StringWriter strWriter = new StringWriter();
         
         PrintWriter writer = new PrintWriter(strWriter);
-        String scope = classMapping.getScope();              
-        String declType = classMapping.getDeclarationType();
         
         String classname = classMapping.getName(); 
         // For example "UserRole" becomes "userRole", giving action names such as "userRoleList"
         // and the bean name "userRoleAction".
         String lowerClassname = MyStringHelper.firstCharToLowerCase(classname);
-        String mgrName = classname + "Manager";
         
         // Adds a Serializable import to the mapping; nothing in this XML output uses it.
         classMapping.addImport(Serializable.class);

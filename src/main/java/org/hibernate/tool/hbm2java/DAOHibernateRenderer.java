@@ -24,9 +24,6 @@ public class DAOHibernateRenderer extends AbstractRenderer
        StringWriter strWriter = new StringWriter();
         
         PrintWriter writer = new PrintWriter(strWriter);
-        // These meta values are read but not used in the output.
-        String jndiName = classMapping.getMetaAsString("jndi-name");              
-        String contextName = classMapping.getMetaAsString("initial-context");              
         String classname = classMapping.getName();
         String daoName = classname + "DAO";
         // Parameter name used by every generated save and remove method.
@@ -56,7 +53,6 @@ public class DAOHibernateRenderer extends AbstractRenderer
         writer.println("        getHibernateTemplate().delete(obj);");
         writer.println("    }");        
         writer.println();
-        String fullClassName = savedToPackage + "." + classname + ".class";
         writer.println("    public " + classname + " find" + classname + "ById(Long id)\n    {");
         // The generated finder returns null for a null id but throws for an id with no row, so
         // callers see two different outcomes.

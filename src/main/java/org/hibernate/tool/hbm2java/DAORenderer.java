@@ -22,11 +22,7 @@ public class DAORenderer extends AbstractRenderer
        StringWriter strWriter = new StringWriter();
         
         PrintWriter writer = new PrintWriter(strWriter);
-        // These meta values are read but not used in the output.
-        String jndiName = classMapping.getMetaAsString("jndi-name");              
-        String contextName = classMapping.getMetaAsString("initial-context");              
         String classname = classMapping.getName();
-        String daoName = classname + "DAO";
         String localName = "val";
         
         writer.println(getClassComment());

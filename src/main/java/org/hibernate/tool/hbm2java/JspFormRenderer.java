@@ -500,8 +500,6 @@ public class JspFormRenderer extends AbstractRenderer {
 	 */
 	private String prepareStringTextArea(FieldProperty field) {
 		int rows = 4;
-		String css = "cInputTextField";
-		String len = field.getLength() + "";
 		if (field.getLength() > 100 && field.getLength() <= 200) {
 			rows = 4;
 		} else if (field.getLength() > 200 && field.getLength() <= 500) {

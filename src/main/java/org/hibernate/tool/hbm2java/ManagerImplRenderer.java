@@ -23,9 +23,6 @@ public class ManagerImplRenderer	extends AbstractRenderer
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
 
-		String jndiname = (String) classMapping.getMetaAsString("jndi-name");
-		String initialcontext = classMapping.getMetaAsString("initial-context");
-
 		String classname = classMapping.getName();
 		String mgrName = classname + "Manager";
 		String daoName = classname + "DAO";
@@ -68,9 +65,6 @@ public class ManagerImplRenderer	extends AbstractRenderer
 		writer.println("    }");
 		writer.println();
 
-		// fullClassName, jndiname, initialcontext and localName are computed here but never used
-		// in the output.
-		String fullClassName = savedToPackage + "." + classname + ".class";
 		writer.println("    public " + classname + " get" + classname + "ById(Long id)\n    {");
 		writer.println("         return getGenericDAO().find" + classname + "ById(id);");
 		writer.println("    }");
@@ -135,7 +129,6 @@ public class ManagerImplRenderer	extends AbstractRenderer
 		String classname = classMapping.getName();
 		String mgrName = classname + "Manager";
 		String daoName = classname + "DAO";
-		String localName = "val";
 		
 		// Imports assume the manager sits in <prefix>.service and the DAO in <prefix>.dao,
 		// relative to the package prefix of the mapping.

@@ -21,11 +21,7 @@ public class ManagerRenderer extends AbstractRenderer
 		StringWriter strWriter = new StringWriter();
 		PrintWriter writer = new PrintWriter(strWriter);
 
-		String jndiname = (String) classMapping.getMetaAsString("jndi-name");
-		String initialcontext = classMapping.getMetaAsString("initial-context");
-
 		String classname = classMapping.getName();
-		String daoName = classname + "DAO";
 		String localName = "val";
 		
 		writer.println(getClassComment());

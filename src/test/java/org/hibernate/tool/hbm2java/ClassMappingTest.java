@@ -126,9 +126,7 @@ public class ClassMappingTest
 				+ "<union-subclass name=\"Company\"/></class>");
 		ClassMapping party = mappings.get(0), person = mappings.get(1), pupil = mappings.get(2);
 		assertEquals("Person Pupil Company", person.getName() + " " + pupil.getName() + " " + mappings.get(3).getName());
-		assertEquals("interface", party.getDeclarationType());
 		assertTrue(party.isInterface() && !party.isSuperInterface());
-		assertEquals("class", person.getDeclarationType());
 		assertTrue(person.isSuperInterface() && !pupil.isSuperInterface());
 		assertEquals("[born]", names(person.getFields()).toString());
 		assertEquals("[id, name]", names(person.getAllFields()).toString());
