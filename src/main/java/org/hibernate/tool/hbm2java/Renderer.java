@@ -8,10 +8,10 @@ public interface Renderer
 {
 	public void configure(Properties pProps_) ;
 	/**
-	 * pStrType_ and pMappingId_ are handed in beside the class mapping, and output goes to the
-	 * given PrintWriter.
+	 * Writes the class's file to pWriter_. pSavedToPackage_ and pSavedToClass_ are the package and
+	 * name it is saved under; pClass2ClassMap_ maps every class of the run to its mapping.
 	 */
-	public void render(String pStrType_, String pMappingId_, ClassMapping pClassMapping_, Map pVelocityContext_, PrintWriter pSb_) throws Exception ;
+	public void render(String pSavedToPackage_, String pSavedToClass_, ClassMapping pClassMapping_, Map pClass2ClassMap_, PrintWriter pWriter_) throws Exception ;
 	public String getSaveToPackage(ClassMapping pClazzToGen_) ;
 	public String getSaveToClassName(ClassMapping pClazzToGen_) ;
 	public boolean getConditionalGeneration() ;
