@@ -56,7 +56,7 @@ public abstract class AbstractRenderer implements Renderer
 		this.writerHasCreated = writerHasCreated;
 	}
 
-	protected void genPackageDelaration(String savedToPackage, ClassMapping classMapping, PrintWriter writer)
+	protected void genPackageDeclaration(String savedToPackage, ClassMapping classMapping, PrintWriter writer)
 	{
 		writer.println("package " + savedToPackage + ";");
 	}

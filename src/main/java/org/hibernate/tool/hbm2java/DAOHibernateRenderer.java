@@ -18,7 +18,7 @@ public class DAOHibernateRenderer extends AbstractRenderer
     {
        // The package line goes straight to mainwriter first, then imports, then the buffered body,
        // so the Java file order is package, imports, class.
-       genPackageDelaration(savedToPackage, classMapping, mainwriter);       
+       genPackageDeclaration(savedToPackage, classMapping, mainwriter);       
        mainwriter.println();
        
        StringWriter strWriter = new StringWriter();

@@ -16,7 +16,7 @@ public class DAORenderer extends AbstractRenderer
 {    
     public void render(String savedToPackage, String savedToClass, ClassMapping classMapping, Map class2classmap, PrintWriter mainwriter) throws Exception
     {
-       genPackageDelaration(savedToPackage, classMapping, mainwriter);       
+       genPackageDeclaration(savedToPackage, classMapping, mainwriter);       
        mainwriter.println();
        
        StringWriter strWriter = new StringWriter();

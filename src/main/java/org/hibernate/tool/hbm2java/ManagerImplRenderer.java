@@ -17,7 +17,7 @@ public class ManagerImplRenderer	extends AbstractRenderer
 	{
 		// The package line goes to mainwriter first and the class body is buffered, so the imports
 		// written after the body still come out between the package and the class.
-		genPackageDelaration(savedToPackage, classMapping, mainwriter);
+		genPackageDeclaration(savedToPackage, classMapping, mainwriter);
 		mainwriter.println();
 		
 		StringWriter strWriter = new StringWriter();

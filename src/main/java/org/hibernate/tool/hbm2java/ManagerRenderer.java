@@ -15,7 +15,7 @@ public class ManagerRenderer extends AbstractRenderer
 			Map class2classmap, PrintWriter mainwriter)
 			throws Exception
 	{
-		genPackageDelaration(savedToPackage, classMapping, mainwriter);
+		genPackageDeclaration(savedToPackage, classMapping, mainwriter);
 		mainwriter.println();
 
 		StringWriter strWriter = new StringWriter();
